@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calvitra.den.R;
 import com.calvitra.funnycamera.model.TiZiClassifyInfo;
+import com.calvitra.funnycamera.utils.AppConst;
 import com.calvitra.funnycamera.utils.ArrayResource;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class AddTiezhiFragment extends Activity implements AdapterView.OnItemCli
         // Rows were built in classify-array order, so the list position is also the category
         // index.
         intent.putExtra("index",position);
+        AppConst.tiezhiCount = classifyInfos.get(position).getArraySize();
         startActivity(intent);
     }
 

@@ -160,6 +160,13 @@ public class OnlineTieZhiFragment extends Fragment implements  AdapterView.OnIte
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.activity_add_onlinetiezhi_item, null);
+				holder.homeImg = (ImageView) convertView.findViewById(R.id.home_image);
+				holder.img1 = (ImageView) convertView.findViewById(R.id.content_image1);
+				holder.img2 = (ImageView) convertView.findViewById(R.id.content_image2);
+				holder.img3 = (ImageView) convertView.findViewById(R.id.content_image3);
+				holder.img4 = (ImageView) convertView.findViewById(R.id.content_image4);
+				holder.triangle_normal = (ImageView) convertView.findViewById(R.id.triangle_imageview);
+				holder.online_tiezhi_name = (TextView) convertView.findViewById(R.id.tiezhi_name);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -199,6 +206,7 @@ public class OnlineTieZhiFragment extends Fragment implements  AdapterView.OnIte
 
 		// position is the index into mapList, matching the order in which the rows were built.
 		intent.putExtra("index", position);
+		AppConst.tiezhiCount = classifyInfos.get(position).getArraySize();
 		//添加一个新的类型
 		intent.putExtra("localOrOnline", "Online");
 		startActivity(intent);

@@ -121,11 +121,12 @@ public class TieZhiListActivity extends FragmentActivity implements View.OnClick
                 fragmentTransaction.commit();
                 break;
             case R.id.online_button :
-                // Only the button styling changes here; no fragment is swapped in.
+                // Restyles the buttons and swaps the online fragment in.
                 local_button.setBackgroundResource(R.drawable.normalbuttonleft);
                 local_button.setTextColor(Color.parseColor("#f27a5c"));
                 online_button.setBackgroundResource(R.drawable.selectedbuttonright);
                 online_button.setTextColor(Color.WHITE);
+                getData(listener);
                 break;
             default :
                 break;

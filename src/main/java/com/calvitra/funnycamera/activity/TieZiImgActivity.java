@@ -119,7 +119,11 @@ public class TieZiImgActivity extends Activity {
             btn_download.setText("下载贴纸");
             tv_name.setText(AppConst.prefixNameMap.get(AppConst.prefixs.get(currentClassIndex)));
         }
-        gv_imgs.setAdapter(onlineAdapter);
+        classifyInfos = ArrayResource.getClassifyInfos(this);
+        currentClassInfo = classifyInfos.get(currentClassIndex);
+        tieziGvAdapter = new TieziGvAdapter(this, currentClassInfo.getImgsInts());
+        gv_imgs.setAdapter(tieziGvAdapter);
+        gv_imgs.setOnTouchListener(new GestureListener(this));
         gv_imgs.setOnItemClickListener(itemClick);
         btn_back.setOnClickListener(viewClick);
         btn_download.setOnClickListener(viewClick);

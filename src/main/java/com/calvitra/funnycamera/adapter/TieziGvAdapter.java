@@ -43,7 +43,7 @@ public class TieziGvAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Count and items follow homeUrlList, which only the constructor fills.
+        // Count and items follow homeUrlList, filled by the constructor and setListDataSeChanged.
         return homeUrlList.size();
     }
 
@@ -105,6 +105,8 @@ public class TieziGvAdapter extends BaseAdapter {
      */
     public void setListDataSeChanged(int[] resInt) {
         setList(resInt);
+        homeUrlList.clear();
+        for (int id : resInt) homeUrlList.add("drawable://" + id);
         this.notifyDataSetChanged();
     }
 
