@@ -64,6 +64,7 @@ public class StickerEditActivity extends Activity {
         adapter = new StickerEditAdapter(context, downloadList);
         sticker_edit_list.setAdapter(adapter);
         sticker_edit_list.setDropListener(onDrop);
+        sticker_edit_list.setRemoveListener(onRemove);
         // This screen listens for the same broadcast it sends after a drop, so a reorder only
         // reaches the list once the DAO list has been reloaded.
         IntentFilter filter_tiezhi = new IntentFilter("com.calvitra.funnycamera.TIEZHI_DOWNLOADED");
