@@ -669,7 +669,7 @@ public class PhotoCutActivity extends Activity {
             path = ImageUtils.bitmapToFile(newB).toString();
 
             AppUtils.saveImgToGallery(context, new Date(System.currentTimeMillis()).toString(), path);
-            Uri uri = Uri.parse(path);
+            Uri uri = Uri.fromFile(new File(path));
 
             Toast toast = Toast.makeText(getApplicationContext(),
                     "\u5df2\u4fdd\u5b58\u5230Funny \u624b\u7ed8", Toast.LENGTH_LONG);
@@ -991,11 +991,11 @@ public class PhotoCutActivity extends Activity {
                     frame.removeView(tsHolder.getImgV());
                     list_V.remove(selectImageCount);
                     frame.addView(tsHolder.getImgV());
-                    curruntTiezhiBitmap = tsHolder.getImgV().getBitmapSelf();
-                    curruntimageView = tsHolder.getImgV();
                     list_V.add(tsHolder);
                     selectImageCount = list_V.size() - 1;
                 }
+                curruntimageView = holder.getImgV();
+                curruntTiezhiBitmap = curruntimageView.getBitmapSelf();
 
                 frame.invalidate();
                 return;
