@@ -38,6 +38,7 @@ import com.calvitra.den.R;
 import com.calvitra.funnycamera.utils.AppConst;
 import com.calvitra.funnycamera.view.EditImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ public class PhotoCutActivityTest {
     private PhotoCutActivity a;
     private FrameLayout frame;
     private String stickerUrl;
+    private final String sdPath = AppConst.sdPath;
 
     @Before
     public void launch() throws Exception {
@@ -69,6 +71,11 @@ public class PhotoCutActivityTest {
         a = Robolectric.buildActivity(PhotoCutActivity.class).setup().get();
         frame = a.findViewById(R.id.frame);
         stickerUrl = "file://" + picture(file("sticker.png"), 180, 120, Color.RED, Color.BLUE);
+    }
+
+    @After
+    public void restoreSdPath() {
+        AppConst.sdPath = sdPath;
     }
 
     private static File file(String name) {
