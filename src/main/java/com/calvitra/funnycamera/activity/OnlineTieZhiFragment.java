@@ -102,13 +102,13 @@ public class OnlineTieZhiFragment extends Fragment implements  AdapterView.OnIte
 				classifyInfos.add(tiziInfo);
 				// Each image sits under its prefix folder and is named prefix plus index. For
 				// example, prefix p gives p/p0.png through p/p3.png.
-				String url= "http://cdn.example/Remote/" + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"0"+ ".png";
+				String url= AppConst.sticker_format + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"0"+ ".png";
 				// The cover and the first preview both use image 0, as the local list does with
 				// its first file.
-				String url1 = "http://cdn.example/Remote/" + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"0"+ ".png";
-				String url2= "http://cdn.example/Remote/" + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"1"+ ".png";
-				String url3= "http://cdn.example/Remote/" + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"2"+ ".png";
-				String url4= "http://cdn.example/Remote/" + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"3"+ ".png";
+				String url1 = AppConst.sticker_format + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"0"+ ".png";
+				String url2= AppConst.sticker_format + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"1"+ ".png";
+				String url3= AppConst.sticker_format + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"2"+ ".png";
+				String url4= AppConst.sticker_format + classifyInfos.get(i).getPrefix() + "/" + classifyInfos.get(i).getPrefix()+"3"+ ".png";
 				imageUrls.add(url);
 				imageUrls1.add(url1);
 				imageUrls2.add(url2);

@@ -247,21 +247,14 @@ public class TieZiImgActivity extends Activity {
                 normalDia.create().show();
             } else {
                 Intent intent = new Intent(TieZiImgActivity.this, PhotoCutActivity.class);
-                // Online mode passes only the mode flag. Local mode passes a drawable id picked by
-                // grid position. Only indices 0 and 1 add "imgResourceInt"; other local indices
-                // send just the mode flag.
+                // Online mode passes the sticker's URL, built as the download builds it. Local mode
+                // passes the drawable id the grid shows at that position.
                 if (TextUtil.isValidate(localOrOnline) && localOrOnline.equals("Online")) {
+                    intent.putExtra("imgUrl", AppConst.tiezhiUrl + AppConst.prefixs.get(currentClassIndex) + "/" + AppConst.prefixs.get(currentClassIndex) + position + ".png");
                     intent.putExtra("OnlineOrLocal", "Online");
                 } else {
-                    emoImageResourceInts = ArrayResource.getDeliciousImageResourceInts(TieZiImgActivity.this);
-                    faceImageResourceInts = ArrayResource.getHWImageResourceInts(TieZiImgActivity.this);
-                    if (currentClassIndex == 0) {
-                        intent.putExtra("imgResourceInt", emoImageResourceInts[position]);
-                        intent.putExtra("OnlineOrLocal", "Local");
-                    } else if (currentClassIndex == 1) {
-                        intent.putExtra("imgResourceInt", faceImageResourceInts[position]);
-                        intent.putExtra("OnlineOrLocal", "Local");
-                    }
+                    intent.putExtra("imgResourceInt", currentClassInfo.getImgsInts()[position]);
+                    intent.putExtra("OnlineOrLocal", "Local");
                 }
                 intent.putExtra("flag", "addTiezhi");
                 startActivity(intent);
@@ -300,6 +293,7 @@ public class TieZiImgActivity extends Activity {
                 if (currentClassIndex < classifyInfos.size() - 1) {
                     currentClassIndex++;
                     currentClassInfo = classifyInfos.get(currentClassIndex);
+                    count = currentClassInfo.getArraySize();
                     tieziGvAdapter.setListDataSeChanged(currentClassInfo.getImgsInts());
                     tv_name.setText(currentClassInfo.getName());
                 }
@@ -310,6 +304,7 @@ public class TieZiImgActivity extends Activity {
                 if (currentClassIndex > 0) {
                     currentClassIndex--;
                     currentClassInfo = classifyInfos.get(currentClassIndex);
+                    count = currentClassInfo.getArraySize();
                     tieziGvAdapter.setListDataSeChanged(currentClassInfo.getImgsInts());
                     tv_name.setText(currentClassInfo.getName());
                 }

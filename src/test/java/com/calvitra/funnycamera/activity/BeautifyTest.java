@@ -207,6 +207,7 @@ public class BeautifyTest {
         tap(list, 0);   // 90 degrees clockwise: 100x200, fitted to 320x357 -> 178x357
         assertEquals(178, AppConst.cropperImg.getWidth());
         assertEquals(357, AppConst.cropperImg.getHeight());
+        assertEquals(357, ((View) rotate.findViewById(R.id.beautify_gpuimage).getParent()).getHeight());
         assertArrayEquals(new int[]{Color.BLUE, Color.RED, Color.YELLOW, Color.GREEN}, corners(AppConst.cropperImg));
         tap(list, 1);   // mirror left-right
         assertArrayEquals(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}, corners(AppConst.cropperImg));

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +37,7 @@ import com.calvitra.funnycamera.utils.AppConst;
 import com.calvitra.funnycamera.utils.AppUtils;
 import com.calvitra.funnycamera.utils.ArrayResource;
 import com.calvitra.funnycamera.utils.SharedPreferencesUtil;
+import com.calvitra.funnycamera.view.EditImageView;
 import com.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +81,21 @@ public class OtherScreensTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
+    /** Hands the intent the set screen started to the main screen; returns the sticker it adds. */
+    private static Bitmap arrived(Activity from) throws Exception {
+        Intent add = shadowOf(from).getNextStartedActivity();
+        assertEquals(PhotoCutActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("addTiezhi", add.getStringExtra("flag"));
+        ActivityController<PhotoCutActivity> main = Robolectric.buildActivity(PhotoCutActivity.class).setup();
+        FrameLayout frame = main.get().findViewById(R.id.frame);
+        main.newIntent(add);
+        for (int i = 0; i < 500 && frame.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return ((EditImageView) frame.getChildAt(0)).getBitmapSelf();
+    }
+
     private static String png(int w, int h) throws Exception {
         File f = File.createTempFile("pic", ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -103,7 +124,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void setScreenShowsGridPagesBySwipeAndTapAddsSticker() {
+    public void setScreenShowsGridPagesBySwipeAndTapAddsTheShownSticker() throws Exception {
         TieZiImgActivity a = set(0);
         TextView name = a.findViewById(R.id.tv_name);
         GridView grid = a.findViewById(R.id.gv_imgs);
@@ -118,20 +139,27 @@ public class OtherScreensTest {
         assertEquals(12, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 2, 2);
-        Intent add = shadowOf(a).getNextStartedActivity();
-        assertEquals(PhotoCutActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals("addTiezhi", add.getStringExtra("flag"));
-        assertEquals(ArrayResource.getDeliciousImageResourceInts(a)[2], add.getIntExtra("imgResourceInt", 0));
+        assertEquals("drawable://" + R.drawable.ahuan2, grid.getAdapter().getItem(2));
+        assertTrue(BitmapFactory.decodeResource(a.getResources(), R.drawable.ahuan2).sameAs(arrived(a)));
         assertTrue(a.isFinishing());
+
+        a = set(0);
+        grid = a.findViewById(R.id.gv_imgs);
+        swipe(grid, 300, 20);
+        grid.performItemClick(null, 30, 30);
+        assertEquals("drawable://" + R.drawable.whitescrawl30, grid.getAdapter().getItem(30));
+        assertTrue(BitmapFactory.decodeResource(a.getResources(), R.drawable.whitescrawl30).sameAs(arrived(a)));
     }
 
     @Test
-    public void downloadFetchesSetAndRemoveDeletesIt() throws Exception {
+    public void downloadFetchesTheShownSetAndRemoveDeletesIt() throws Exception {
         StubServer server = StubServer.start(new File("stubs/server-data"), 0);
         try {
             AppConst.tiezhiUrl = server.getUrl() + "Food/";
-            AppConst.tiezhiCount = 12;
-            TieZiImgActivity a = set(0);
+            // opened on 白色涂鸦 (36), swiped back to 阿欢 (12): the download fetches 12
+            AppConst.tiezhiCount = 36;
+            TieZiImgActivity a = set(1);
+            swipe(a.findViewById(R.id.gv_imgs), 20, 300);
             Button btn = a.findViewById(R.id.btn_download);
             assertEquals("下载贴纸", btn.getText().toString());
 
@@ -142,6 +170,7 @@ public class OtherScreensTest {
                 ShadowLooper.idleMainLooper();
             }
             assertEquals("移除贴纸", btn.getText().toString());
+            assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
             File dir = new File(AppConfig.tiezhiDownLoadpath, "ahuan");
             assertEquals(12, dir.list().length);
             assertTrue(new File(dir, "ahuan11.png").length() > 0);
@@ -197,7 +226,20 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void onlineButtonShowsOnlineSetsThatOpenInOnlineMode() {
+    public void onlineButtonShowsOnlineSetsFromTheServerThatOpenInOnlineMode() throws Exception {
+        StubServer server = StubServer.start(new File("stubs/server-data"), 0);
+        String format = AppConst.sticker_format, url = AppConst.tiezhiUrl;
+        try {
+            AppConst.sticker_format = AppConst.tiezhiUrl = server.getUrl() + "Food/";
+            onlineSets();
+        } finally {
+            AppConst.sticker_format = format;
+            AppConst.tiezhiUrl = url;
+            server.stop();
+        }
+    }
+
+    private void onlineSets() throws Exception {
         TieZhiListActivity a = start(TieZhiListActivity.class, new Intent());
         Button local = a.findViewById(R.id.local_button), online = a.findViewById(R.id.online_button);
         online.performClick();
@@ -207,16 +249,24 @@ public class OtherScreensTest {
 
         ListView list = a.findViewById(R.id.add_onlinetiezhi_listview);
         assertEquals(AppConst.mapList.size(), list.getAdapter().getCount());
-        View row = list.getAdapter().getView(4, null, list);
-        assertEquals(AppConst.mapList.get(4).get("NameSC"), ((TextView) row.findViewById(R.id.tiezhi_name)).getText().toString());
-        list.performItemClick(row, 4, 4);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(AppConst.mapList.get(0).get("NameSC"), ((TextView) row.findViewById(R.id.tiezhi_name)).getText().toString());
+        ImageView cover = row.findViewById(R.id.home_image);
+        for (int i = 0; i < 500 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(64, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth()); // Food/ahuan/ahuan0.png
+        list.performItemClick(row, 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(TieZiImgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Online", next.getStringExtra("localOrOnline"));
-        assertEquals(69, AppConst.tiezhiCount);
+        assertEquals(12, AppConst.tiezhiCount);
 
         TieZiImgActivity set = start(TieZiImgActivity.class, next);
-        assertEquals(AppConst.mapList.get(4).get("NameSC"), ((TextView) set.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(AppConst.mapList.get(0).get("NameSC"), ((TextView) set.findViewById(R.id.tv_name)).getText().toString());
+        ((GridView) set.findViewById(R.id.gv_imgs)).performItemClick(null, 2, 2);
+        assertTrue(BitmapFactory.decodeFile("stubs/server-data/Food/ahuan/ahuan2.png").sameAs(arrived(set)));
 
         local.performClick();
         assertEquals(Color.WHITE, local.getCurrentTextColor());

@@ -219,7 +219,7 @@ public class PhotoCutActivityTest {
         assertTrue(BitmapFactory.decodeResource(a.getResources(), R.drawable.img_placeholder)
                 .sameAs(failed.getBitmapSelf()));
 
-        a.onNewIntent(new Intent().putExtra("flag", "addTiezhi").putExtra("imgResourceInt", R.drawable.delicious0));
+        a.onNewIntent(new Intent().putExtra("flag", "addTiezhi").putExtra("imgResourceInt", R.drawable.ahuan0));
         assertEquals(4, frame.getChildCount());
 
         AppConst.cropperImg = Bitmap.createBitmap(1080, 1920, ARGB_8888);
