@@ -8,6 +8,7 @@ import com.calvitra.funnycamera.DB.StickerDownloadDao;
 import com.calvitra.funnycamera.utils.AppConst;
 import com.calvitra.funnycamera.utils.ImageUtils;
 import com.calvitra.funnycamera.utils.InitFilterThread;
+import com.melvalia.library.utils.SystemUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -73,7 +74,7 @@ public class MyApplication extends Application {
      * 标题栏高度(px)，48dp
      */
     public int getTitleBarHeight() {
-        return (int) (48 * getResources().getDisplayMetrics().density + 0.5f);
+        return SystemUtils.dp2px(this, 48);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.calvitra.funnycamera.utils;
 import android.content.Context;
 import android.provider.MediaStore;
 
+import com.melvalia.library.utils.SystemUtils;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -11,8 +13,7 @@ import java.io.FileNotFoundException;
 public class AppUtils {
 
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return SystemUtils.dp2px(context, dpValue);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import com.calvitra.funnycamera.AppConfig;
 import com.calvitra.funnycamera.MyApplication;
 import com.calvitra.funnycamera.http.JsonHttpHelper;
+import com.calvitra.funnycamera.model.TiZiClassifyInfo;
 import com.melvalia.library.utils.SystemUtils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -30,11 +31,7 @@ public class ImageUtils {
      * 按名称 prefix0 … prefix(count-1) 查找drawable的id，找不到的为0
      */
     public static int[] getImgsInts(Context context, String prefix, int count) {
-        int[] ints = new int[count];
-        for (int i = 0; i < count; i++) {
-            ints[i] = context.getResources().getIdentifier(prefix + i, "drawable", context.getPackageName());
-        }
-        return ints;
+        return new TiZiClassifyInfo(context, prefix, count).getImgsInts();
     }
 
     /**

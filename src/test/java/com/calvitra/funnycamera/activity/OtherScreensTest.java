@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -81,6 +82,14 @@ public class OtherScreensTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
+    /** Runs the main looper until done holds, at most 10 s. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Hands the intent the set screen started to the main screen; returns the sticker it adds. */
     private static Bitmap arrived(Activity from) throws Exception {
         Intent add = shadowOf(from).getNextStartedActivity();
@@ -89,10 +98,7 @@ public class OtherScreensTest {
         ActivityController<PhotoCutActivity> main = Robolectric.buildActivity(PhotoCutActivity.class).setup();
         FrameLayout frame = main.get().findViewById(R.id.frame);
         main.newIntent(add);
-        for (int i = 0; i < 500 && frame.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> frame.getChildCount() > 0);
         return ((EditImageView) frame.getChildAt(0)).getBitmapSelf();
     }
 
@@ -165,10 +171,8 @@ public class OtherScreensTest {
 
             btn.performClick();
             clickDialog(DialogInterface.BUTTON_POSITIVE);
-            for (int i = 0; i < 200 && !"移除贴纸".contentEquals(btn.getText()); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            Button shown = btn;
+            waitFor(() -> "移除贴纸".contentEquals(shown.getText()));
             assertEquals("移除贴纸", btn.getText().toString());
             assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
             File dir = new File(AppConfig.tiezhiDownLoadpath, "ahuan");
@@ -252,10 +256,7 @@ public class OtherScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(AppConst.mapList.get(0).get("NameSC"), ((TextView) row.findViewById(R.id.tiezhi_name)).getText().toString());
         ImageView cover = row.findViewById(R.id.home_image);
-        for (int i = 0; i < 500 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth()); // Food/ahuan/ahuan0.png
         list.performItemClick(row, 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
