@@ -115,6 +115,17 @@ public class BeautifyTest {
         return ((TextView) list.getChildAt(pos).findViewById(textId)).getText().toString();
     }
 
+    /** Each name in the bar is laid out as tall as its text, inside the bar. */
+    private static void assertNamesShowWhole(HorizontalListView list) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView name = item.findViewById(R.id.item_icon_name);
+            assertTrue(name.getText() + " " + name.getHeight(), name.getHeight() >= name.getLayout().getHeight()
+                    && item.getTop() + name.getBottom() <= list.getHeight());
+        }
+    }
+
     private static Intent clickFor(Activity a, int id) {
         a.findViewById(id).performClick();
         return shadowOf(a).getNextStartedActivityForResult().intent;
@@ -204,6 +215,7 @@ public class BeautifyTest {
         AppConst.cropperImg = quadrants(200, 100);
         BeautifyRotateActivity rotate = open(BeautifyRotateActivity.class, null);
         HorizontalListView list = rotate.findViewById(R.id.horizontal_filter_view);
+        assertNamesShowWhole(list);
         tap(list, 0);   // 90 degrees clockwise: 100x200, fitted to 320x357 -> 178x357
         assertEquals(178, AppConst.cropperImg.getWidth());
         assertEquals(357, AppConst.cropperImg.getHeight());
@@ -243,6 +255,7 @@ public class BeautifyTest {
         assertEquals(5, list.getChildCount());
         assertEquals("4 : 3", label(list, 2, R.id.item_icon_name));
         assertTrue(wideIcon(list, 2));
+        assertNamesShowWhole(list);
         float[] landscape = {1f, 4f / 3, 3f / 2, 16f / 9}, portrait = {1f, 3f / 4, 2f / 3, 9f / 16};
         for (int pos = 1; pos <= 4; pos++) {
             tap(list, pos);
@@ -252,6 +265,7 @@ public class BeautifyTest {
         assertEquals("3 : 4", label(list, 2, R.id.item_icon_name));
         assertEquals("9 : 16", label(list, 4, R.id.item_icon_name));
         assertFalse(wideIcon(list, 2));
+        assertNamesShowWhole(list);
         assertEquals("labels change, the ratio stays", 16f / 9, ratio(view), 0.02f);
         for (int pos = 1; pos <= 4; pos++) {
             tap(list, pos);
