@@ -11,6 +11,7 @@ import com.calvitra.funnycamera.AppConfig;
 import com.calvitra.funnycamera.MyApplication;
 import com.calvitra.funnycamera.http.JsonHttpHelper;
 import com.calvitra.funnycamera.model.TiZiClassifyInfo;
+import com.melvalia.library.utils.BitmapUtils;
 import com.melvalia.library.utils.SystemUtils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -162,24 +163,9 @@ public class ImageUtils {
      * 以jpg保存到 sdPath/CACHE_DIR/saveFilePrefix+时间.jpg
      */
     public static File bitmapToFile(Bitmap bitmap) {
-        File dir = new File(AppConst.sdPath, AppConst.CACHE_DIR);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = new File(dir, AppConst.saveFilePrefix + System.currentTimeMillis() + ".jpg");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (fos != null)
-                    fos.close();
-            } catch (IOException e) {/* ignore */}
-        }
+        File file = new File(new File(AppConst.sdPath, AppConst.CACHE_DIR),
+                AppConst.saveFilePrefix + System.currentTimeMillis() + ".jpg");
+        BitmapUtils.saveJPGE_After(bitmap, file.getPath(), 100);
         return file;
     }
 }
