@@ -81,6 +81,11 @@ public class BeautifuCropperActivity extends BaseActivity implements AdapterView
     }
 
     protected void initializeData() {
+        if (AppConst.cropperImg == null) {
+            // No picture to work on, as when the app is restarted on this screen.
+            finish();
+            return;
+        }
         // Mutable ARGB_8888 copy taken before AppConst.cropperImg is resized below, so cancelling
         // restores the original size.
         tempBitmap = Bitmap.createBitmap(AppConst.cropperImg).copy(

@@ -66,17 +66,21 @@ public class BeautifyAdjustActivity extends BaseActivity implements View.OnClick
 
 	}
 	protected void initializeData(){
-		if(AppConst.cropperImg != null){
-			beautify_gpuimage.getGPUImage().deleteImage();
-			beautify_gpuimage.setImage(ImageUtils.resizeBitmap(AppConst.cropperImg, this));
-			beautify_gpuimage.requestRender();
+		if(AppConst.cropperImg == null){
+			// No picture to work on, as when the app is restarted on this screen.
+			finish(false);
+			return;
 		}
+		Bitmap fitted = ImageUtils.resizeBitmap(AppConst.cropperImg, this);
+		beautify_gpuimage.getGPUImage().deleteImage();
+		beautify_gpuimage.setImage(fitted);
+		beautify_gpuimage.requestRender();
 		// This mutable copy is taken on entry so that Back can put the image back exactly as it
 		// was when the screen opened.
 		tempBitmap = Bitmap.createBitmap(AppConst.cropperImg).copy(Bitmap.Config.ARGB_8888, true);
-		appWidth = AppConst.cropperImg.getWidth();
-		appHeight = AppConst.cropperImg.getHeight();
-		// The preview is sized to the image's own pixel size and centred.
+		appWidth = fitted.getWidth();
+		appHeight = fitted.getHeight();
+		// The preview is sized to the picture fitted to the screen and centred.
 		layoutParams = new RelativeLayout.LayoutParams(appWidth, appHeight);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		beautify_gpuimage.setLayoutParams(layoutParams);

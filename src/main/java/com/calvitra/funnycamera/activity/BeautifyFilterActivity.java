@@ -65,12 +65,18 @@ public class BeautifyFilterActivity extends BaseActivity implements View.OnClick
 		filters = new ArrayList<GPUImageFilter>();
 		filterNames = new ArrayList<String>();
 		filterPaths = new ArrayList<String>();
-		beautify_gpuimage.setImage(ImageUtils.resizeBitmap(AppConst.cropperImg,this));
+		if(AppConst.cropperImg == null){
+			// No picture to work on, as when the app is restarted on this screen.
+			finish();
+			return;
+		}
+		Bitmap fitted = ImageUtils.resizeBitmap(AppConst.cropperImg,this);
+		beautify_gpuimage.setImage(fitted);
 		// Mutable snapshot of the image on entry; both back paths write it back to
 		// AppConst.cropperImg.
 		tempBitmap = Bitmap.createBitmap(AppConst.cropperImg).copy(Bitmap.Config.ARGB_8888, true);
-		appWidth = AppConst.cropperImg.getWidth();
-		appHeight = AppConst.cropperImg.getHeight();
+		appWidth = fitted.getWidth();
+		appHeight = fitted.getHeight();
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(appWidth, appHeight);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		beautify_gpuimage.setLayoutParams(layoutParams);

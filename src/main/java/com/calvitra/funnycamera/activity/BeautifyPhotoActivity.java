@@ -136,6 +136,10 @@ public class BeautifyPhotoActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(AppConst.cropperImg == null){
+			// The screen closed without a picture to work on.
+			return;
+		}
 		// Drops the previous image from the renderer before the new one is set.
 		mGPUImageView.getGPUImage().deleteImage();
 		mGPUImageView.setImage(resizeBitmap(AppConst.cropperImg));

@@ -73,17 +73,22 @@ public class BeautifyRotateActivity extends BaseActivity implements View.OnClick
      * 初始化数据
      */
     protected void initializeData() {
-        // The preview gets a resized copy, but the untouched AppConst.cropperImg is what the
-        // snapshot and sizes below are taken from.
-        beautify_gpuimage.setImage(ImageUtils.resizeBitmap(AppConst.cropperImg, this));
+        if (AppConst.cropperImg == null) {
+            // No picture to work on, as when the app is restarted on this screen.
+            finish();
+            return;
+        }
+        // The preview gets a resized copy, and the view below takes its size, but the untouched
+        // AppConst.cropperImg is what the snapshot is taken from.
+        Bitmap fitted = ImageUtils.resizeBitmap(AppConst.cropperImg, this);
+        beautify_gpuimage.setImage(fitted);
         // Snapshot of the image on entry. Back and the title back button put it into
         // AppConst.cropperImg again, so every flip and rotation made here is discarded.
         tempBitmap = Bitmap.createBitmap(AppConst.cropperImg).copy(
                 Bitmap.Config.ARGB_8888, true);
-        // The view is sized to the unscaled pixel size here. resizeBitmap sets the fitted size
-        // after the first tap.
-        appWidth = AppConst.cropperImg.getWidth();
-        appHeight = AppConst.cropperImg.getHeight();
+        // The view is sized to the fitted picture, as resizeBitmap does after each tap.
+        appWidth = fitted.getWidth();
+        appHeight = fitted.getHeight();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 appWidth, appHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -140,9 +140,9 @@ public class OnlineTieZhiFragment extends Fragment implements  AdapterView.OnIte
 
 		@Override
 		public Object getItem(int position) {
-			if (position <= 0 || position >= imageUrls.size()) {
+			if (position < 0 || position >= imageUrls.size()) {
 				throw new IllegalArgumentException(
-						"position<=0||position>=this.imageUrls.length");
+						"position<0||position>=this.imageUrls.length");
 			} else {
 				return imageUrls.get(position);
 			}

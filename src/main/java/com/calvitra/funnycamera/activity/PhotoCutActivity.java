@@ -862,19 +862,15 @@ public class PhotoCutActivity extends Activity {
                         // drawable put rightBottom at (180, 110).
                         float x1 = f[2];
                         float y1 = f[5];
-                        imgView.leftTop.set(x1, y1);
 
                         float x2 = f[0] * bWidth + f[2];
                         float y2 = f[3] * bWidth + f[5];
-                        imgView.rightTop.set(x2, y2);
 
                         float x3 = f[1] * bHeight + f[2];
                         float y3 = f[4] * bHeight + f[5];
-                        imgView.leftBottom.set(x3, y3);
 
                         float x4 = f[0] * bWidth + f[1] * bHeight + f[2];
                         float y4 = f[3] * bWidth + f[4] * bHeight + f[5];
-                        imgView.rightBottom.set(x4, y4);
 
                         // Pad the bounding box by 30 px on every side. selectImG hit-tests against
                         // this stored box, so a sticker is easier to grab than its visible edges
@@ -884,16 +880,20 @@ public class PhotoCutActivity extends Activity {
                         float minY = Math.min(y4, Math.min(y3, Math.min(y1, y2))) - 30;
                         float maxY = Math.max(y4, Math.max(y3, Math.max(y1, y2))) + 30;
 
-                        list_V.get(selectImageCount).getState().setLeft(minX);
-                        list_V.get(selectImageCount).getState().setTop(minY);
-                        list_V.get(selectImageCount).getState().setRight(maxX);
-                        list_V.get(selectImageCount).getState().setBottom(maxY);
-
-                        // Apply the new matrix only while the box stays within one drawable width
-                        // or height beyond the screen edges. Otherwise the view keeps its previous
-                        // matrix, but the box and corners above still hold the rejected values.
+                        // Apply the new matrix, and store its corners and box, only while the box
+                        // stays within one drawable width or height beyond the screen edges.
+                        // Otherwise the view keeps its previous matrix, corners and box.
                         if (minX >= -bWidth && maxX <= AppConst.screenWidth + bWidth && minY >= -bHeight
                                 && maxY <= AppConst.screenHeight + bHeight) {
+                            imgView.leftTop.set(x1, y1);
+                            imgView.rightTop.set(x2, y2);
+                            imgView.leftBottom.set(x3, y3);
+                            imgView.rightBottom.set(x4, y4);
+
+                            list_V.get(selectImageCount).getState().setLeft(minX);
+                            list_V.get(selectImageCount).getState().setTop(minY);
+                            list_V.get(selectImageCount).getState().setRight(maxX);
+                            list_V.get(selectImageCount).getState().setBottom(maxY);
                             list_V.get(selectImageCount).getImgV().setImageMatrix(matrix);
                         }
                         break;

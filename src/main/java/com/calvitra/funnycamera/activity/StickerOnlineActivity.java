@@ -136,16 +136,13 @@ public class StickerOnlineActivity extends Activity implements View.OnClickListe
                         public void onSuccess(String xmlData) {
                             String xmlDownLoad_path = AppConfig.tiezhiDownLoadpath;
                             File saveFile = new File(xmlDownLoad_path, "NewRemoteStickers.xml");
-                            FileOutputStream outStream;
                             // The fetched XML is written to the cache file before parsing, so the
                             // next launch can compare its count. A failed write is only printed,
                             // and the list is still shown from memory.
-                            try {
-                                outStream = new FileOutputStream(saveFile);
+                            try (FileOutputStream outStream = new FileOutputStream(saveFile)) {
                                 // getBytes() uses the platform default charset. The file is read
                                 // back by FileUtil.
                                 outStream.write(xmlData.getBytes());
-                                outStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

@@ -189,8 +189,9 @@ public class StickerOnlineDownLoadActivity extends Activity implements View.OnCl
     }
 
     /**
-     * Shows a blocking progress dialog and downloads each image in the background. It then records
-     * the sticker in the DAO and broadcasts TIEZHI_DOWNLOADED so the list screens refresh.
+     * Shows a blocking progress dialog and downloads each image in the background. Once every image
+     * has arrived, it records the sticker in the DAO and broadcasts TIEZHI_DOWNLOADED so the list
+     * screens refresh.
      */
     class DownLoadTask extends AsyncTask<Void, Integer, Void> {
         private String urlString = AppConst.tiezhiUrl;
@@ -199,6 +200,7 @@ public class StickerOnlineDownLoadActivity extends Activity implements View.OnCl
         public List urlList;
         private Handler handler;
         private int totalsize;
+        private int downStatus;
 
 
         public DownLoadTask(List urlList) {
@@ -228,7 +230,7 @@ public class StickerOnlineDownLoadActivity extends Activity implements View.OnCl
             for (int i = 0; i < Integer.parseInt(map.get("Count")); i++) {
                 // Each file is saved under a folder named by Prefix as Prefix + i + ".png". This
                 // matches the folder path stored in the DAO below.
-                int downStatus = ImageUtils.downLoadUrl(urlList.get(i).toString(), map.get("Prefix"), map.get("Prefix") + i + ".png");
+                downStatus = ImageUtils.downLoadUrl(urlList.get(i).toString(), map.get("Prefix"), map.get("Prefix") + i + ".png");
                 int allcount = urlList.size();
                 int percent = (int) (((float) downStatus / (float) totalsize) * 100);
                 publishProgress(percent);
@@ -245,6 +247,13 @@ public class StickerOnlineDownLoadActivity extends Activity implements View.OnCl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // downLoadUrl counts the files in the set's folder: fewer than the set holds means an
+            // image failed, so nothing is recorded and the button stays for another try.
+            if (downStatus < totalsize) {
+                progressBar.dismiss();
+                Toast.makeText(StickerOnlineDownLoadActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             StickerDownloadDao stickerDownloadDao = new StickerDownloadDao(StickerOnlineDownLoadActivity.this);
 
             // The weight is the current maximum + 1, so the new sticker goes after all existing

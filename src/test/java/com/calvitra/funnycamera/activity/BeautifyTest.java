@@ -126,6 +126,11 @@ public class BeautifyTest {
         }
     }
 
+    private static void assertPreviewSize(Activity a, int width, int height) {
+        ViewGroup.LayoutParams p = a.findViewById(R.id.beautify_gpuimage).getLayoutParams();
+        assertEquals(width + "x" + height, p.width + "x" + p.height);
+    }
+
     private static Intent clickFor(Activity a, int id) {
         a.findViewById(id).performClick();
         return shadowOf(a).getNextStartedActivityForResult().intent;
@@ -151,6 +156,15 @@ public class BeautifyTest {
         assertTrue(hub.isFinishing());
         assertEquals(400, AppConst.cropperImg.getWidth());
         assertEquals(Color.RED, AppConst.cropperImg.getPixel(0, 0));
+
+        // no picture (the app restarted on these screens): each screen closes, the hub takes it back
+        AppConst.cropperImg = null;
+        BeautifyPhotoActivity empty = open(BeautifyPhotoActivity.class, null);
+        for (int i = 0; i < ids.length; i++) {
+            Intent next = clickFor(empty, ids[i]);
+            assertTrue(open(screens[i].asSubclass(Activity.class), next).isFinishing());
+            shadowOf(empty).receiveResult(next, Activity.RESULT_CANCELED, null);
+        }
     }
 
     @Test
@@ -195,6 +209,7 @@ public class BeautifyTest {
         assertEquals(128, contrast.getProgress());
         assertEquals(64, brightness.getProgress());
         assertEquals(100, saturation.getProgress());
+        assertPreviewSize(adjust, 320, 240); // 40x30 fitted
 
         contrast.setProgress(200);              // adds 127 - 200 = -73 to R, G and B
         assertRgb(27, 77, 127, shown(adjust).getPixel(5, 5));
@@ -215,6 +230,7 @@ public class BeautifyTest {
         AppConst.cropperImg = quadrants(200, 100);
         BeautifyRotateActivity rotate = open(BeautifyRotateActivity.class, null);
         HorizontalListView list = rotate.findViewById(R.id.horizontal_filter_view);
+        assertPreviewSize(rotate, 320, 160); // 200x100 fitted
         assertNamesShowWhole(list);
         tap(list, 0);   // 90 degrees clockwise: 100x200, fitted to 320x357 -> 178x357
         assertEquals(178, AppConst.cropperImg.getWidth());
@@ -310,6 +326,7 @@ public class BeautifyTest {
         Bitmap entry = AppConst.cropperImg;
         BeautifyFilterActivity screen = open(BeautifyFilterActivity.class, null);
         HorizontalListView list = screen.findViewById(R.id.horizontal_filter_view);
+        assertPreviewSize(screen, 320, 160);
         assertEquals(count + 1, list.getChildCount());
         assertEquals(app.getString(R.string.no_filter), label(list, 0, R.id.item_filter_name));
         assertEquals(names.get(1), label(list, 2, R.id.item_filter_name));

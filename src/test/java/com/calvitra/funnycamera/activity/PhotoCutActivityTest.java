@@ -283,10 +283,12 @@ public class PhotoCutActivityTest {
         assertTrue(Math.abs(s.leftTop.x - 360) > 10); // turned
 
         Matrix before = new Matrix(s.getImageMatrix());
+        PointF corner = new PointF(s.rightBottom.x, s.rightBottom.y);
         drag(540, 860, 40, 860); // finger within 50 px of the side
         drag(540, 860, 540, 1850); // finger within 100 px of the bottom
         drag(s.rightBottom.x, s.rightBottom.y, 1070, 1800); // scaled far beyond the screen
         assertEquals(before, s.getImageMatrix());
+        assertPoint(s.rightBottom, corner.x, corner.y); // the handles stay on the sticker shown
     }
 
     @Test

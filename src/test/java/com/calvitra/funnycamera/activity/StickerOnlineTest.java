@@ -192,6 +192,15 @@ public class StickerOnlineTest {
         final Button button = (Button) d.findViewById(R.id.btn_download);
         assertTrue(button.isEnabled());
         int maxWeight = dao.getMaxWeight();
+        AppConst.sticker_format = server.getUrl() + "Missing/"; // every image answers 404
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.framework_prompt_button2).performClick();
+        ProgressDialog failing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !failing.isShowing());
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+        assertEquals(maxWeight, dao.getMaxWeight());
+        AppConst.sticker_format = server.getUrl() + "Remote/";
         button.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.framework_prompt_button2).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
