@@ -41,6 +41,7 @@ public class StickerDownloadDao extends BaseDao{
         if (cursor.moveToNext()) {
             isAdd = false;
         }
+        cursor.close();
         if (isAdd){
             execSQL("INSERT INTO Funny_StickerDownload (sticker,isdownload,count,path,stickers_name,stickers_weight,type_id,stickers_name_tc,stickers_name_en,copyright,website) VALUES (?,?,?,?,?,?,?,?,?,?,?)", objects);
         }
@@ -60,6 +61,7 @@ public class StickerDownloadDao extends BaseDao{
             count = cursor.getInt(0);
             LogUtils.i("Funny_StickerDownload数据库记录数==="+count);
         }
+        cursor.close();
         closeDB();
         return count;
     }
@@ -76,6 +78,7 @@ public class StickerDownloadDao extends BaseDao{
             max = cursor.getInt(0);
             LogUtils.i("Funny_StickerDownloa最大权重==="+max);
         }
+        cursor.close();
         closeDB();
         return max;
     }
@@ -92,10 +95,12 @@ public class StickerDownloadDao extends BaseDao{
         while (cursor1.moveToNext()){
             Weight1 = cursor1.getInt(0);
         }
+        cursor1.close();
         Cursor cursor2 = queryDB("SELECT stickers_weight FROM Funny_StickerDownload WHERE sticker='" + escape(stickers2) + "'");
         while (cursor2.moveToNext()){
             Weight2 = cursor2.getInt(0);
         }
+        cursor2.close();
         execSQL("UPDATE Funny_StickerDownload set stickers_weight ='" + Weight1
                 + "' where sticker='" + escape(stickers2) + "'");
         execSQL("UPDATE Funny_StickerDownload set stickers_weight ='" + Weight2
@@ -120,6 +125,7 @@ public class StickerDownloadDao extends BaseDao{
         }else{
             closeDB();
         }
+        cursor.close();
         return isDownload;
     }
 
@@ -140,10 +146,11 @@ public class StickerDownloadDao extends BaseDao{
     public List<DB_StickerDownload> getDownloadList(){
         List<DB_StickerDownload> datas=new ArrayList<DB_StickerDownload>();
         openRDB();
+        Cursor cursor = null;
         try {
             // Highest weight first, the same order getMaxWeight relies on. The getInt/getString
             // indices follow the CREATE TABLE column order.
-            Cursor cursor = queryDB("SELECT * FROM Funny_StickerDownload order by stickers_weight desc");
+            cursor = queryDB("SELECT * FROM Funny_StickerDownload order by stickers_weight desc");
             while (cursor.moveToNext()){
                 DB_StickerDownload downloadInfo=new DB_StickerDownload();
                 downloadInfo.setId(cursor.getInt(0));
@@ -175,7 +182,10 @@ public class StickerDownloadDao extends BaseDao{
             execSQL("CREATE TABLE Funny_StickerDownload (id INTEGER PRIMARY KEY autoincrement,sticker VARCHAR(100), " +
                     "isdownload INTEGER,count INTEGER,path VARCHAR(200), " +
                     "stickers_name VARCHAR(100), stickers_weight INTEGER, type_id INTEGER, stickers_name_tc VARCHAR(100), stickers_name_en VARCHAR(100), copyright VARCHAR(100), website VARCHAR(100))");//下载贴纸数据表
-
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDB();
         }
         return datas;
     }

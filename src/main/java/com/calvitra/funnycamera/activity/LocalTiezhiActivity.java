@@ -318,36 +318,39 @@ public class LocalTiezhiActivity extends Activity implements
 			holder.img2.setTag("img2");
 			holder.img3.setTag("img3");
 			holder.img4.setTag("img4");
-			// A downloaded set's folder must hold at least four files. The cover and the first
-			// thumbnail both show files[0].
+			// A downloaded set shows files[0] to files[3] as far as its folder holds them; a
+			// missing folder shows none. The cover and the first thumbnail both show files[0].
 			if (downLoadList.get(position).isDownload()) {
 				File path = new File(downLoadList.get(position).getPath());
 				File files[] = path.listFiles();
-				if (holder.homeImg.getTag() != null
+				if (files == null) {
+					files = new File[0];
+				}
+				if (files.length > 0 && holder.homeImg.getTag() != null
 						&& holder.homeImg.getTag().equals("homeImg")) {
 					ImageLoader.getInstance().displayImage(
 							"file://" + files[0].getPath(), holder.homeImg,
 							options);
 				}
-				if (holder.img1.getTag() != null
+				if (files.length > 0 && holder.img1.getTag() != null
 						&& holder.img1.getTag().equals("img1")) {
 					ImageLoader.getInstance().displayImage(
 							"file://" + files[0].getPath(), holder.img1,
 							options);
 				}
-				if (holder.img2.getTag() != null
+				if (files.length > 1 && holder.img2.getTag() != null
 						&& holder.img2.getTag().equals("img2")) {
 					ImageLoader.getInstance().displayImage(
 							"file://" + files[1].getPath(), holder.img2,
 							options);
 				}
-				if (holder.img3.getTag() != null
+				if (files.length > 2 && holder.img3.getTag() != null
 						&& holder.img3.getTag().equals("img3")) {
 					ImageLoader.getInstance().displayImage(
 							"file://" + files[2].getPath(), holder.img3,
 							options);
 				}
-				if (holder.img4.getTag() != null
+				if (files.length > 3 && holder.img4.getTag() != null
 						&& holder.img4.getTag().equals("img4")) {
 					ImageLoader.getInstance().displayImage(
 							"file://" + files[3].getPath(), holder.img4,
@@ -498,7 +501,7 @@ public class LocalTiezhiActivity extends Activity implements
 		if (downLoadList.get(position).isDownload()) {
 			File path = new File(downLoadList.get(position).getPath());
 			File files[] = path.listFiles();
-			for (File file : files) {
+			for (File file : files == null ? new File[0] : files) {
 				urlList.add("file://" + file.getAbsolutePath());
 			}
 		} else {

@@ -116,6 +116,8 @@ public class BgGvAdapter extends BaseAdapter {
      */
     public void setListDataSeChanged(int[] resInt) {
         setList(resInt);
+        urlList.clear();
+        for (int id : resInt) urlList.add("drawable://" + id);
         this.notifyDataSetChanged();
     }
 

@@ -109,10 +109,13 @@ public class StickerEditAdapter extends BaseAdapter {
                     //删除数据库
                     new StickerDownloadDao(mContext).removeSticker(downLoadList.get(position).getName());
                     //删除本地文件
+                    // The path is taken now: the broadcast below reloads the list, so the row at
+                    // position may be another set by the time the thread runs.
+                    final String path = downLoadList.get(position).getPath();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtil.getFileUtil().deleteDirectory(downLoadList.get(position).getPath());
+                            FileUtil.getFileUtil().deleteDirectory(path);
                         }
                     }).start();
 
@@ -139,22 +142,25 @@ public class StickerEditAdapter extends BaseAdapter {
 
         if (isDownload) {
             File path = new File(downLoadList.get(position).getPath());
-            // files[0] to files[3] are read, so the directory must hold at least four files. The
-            // cover and img1 both show files[0].
+            // files[0] to files[3] are shown as far as the directory holds them; a missing
+            // directory shows none. The cover and img1 both show files[0].
             File[] files = path.listFiles();
-            if (holder.homeImg.getTag() != null && holder.homeImg.getTag().equals("homeImg")) {
+            if (files == null) {
+                files = new File[0];
+            }
+            if (files.length > 0 && holder.homeImg.getTag() != null && holder.homeImg.getTag().equals("homeImg")) {
                 ImageLoader.getInstance().displayImage("file://" + files[0].getPath(), holder.homeImg, options);
             }
-            if (holder.img1.getTag() != null && holder.img1.getTag().equals("img1")) {
+            if (files.length > 0 && holder.img1.getTag() != null && holder.img1.getTag().equals("img1")) {
                 ImageLoader.getInstance().displayImage("file://" + files[0].getPath(), holder.img1, options);
             }
-            if (holder.img2.getTag() != null && holder.img2.getTag().equals("img2")) {
+            if (files.length > 1 && holder.img2.getTag() != null && holder.img2.getTag().equals("img2")) {
                 ImageLoader.getInstance().displayImage("file://" + files[1].getPath(), holder.img2, options);
             }
-            if (holder.img3.getTag() != null && holder.img3.getTag().equals("img3")) {
+            if (files.length > 2 && holder.img3.getTag() != null && holder.img3.getTag().equals("img3")) {
                 ImageLoader.getInstance().displayImage("file://" + files[2].getPath(), holder.img3, options);
             }
-            if (holder.img4.getTag() != null && holder.img4.getTag().equals("img4")) {
+            if (files.length > 3 && holder.img4.getTag() != null && holder.img4.getTag().equals("img4")) {
                 ImageLoader.getInstance().displayImage("file://" + files[3].getPath(), holder.img4, options);
             }
         } else {

@@ -21,7 +21,7 @@ import java.io.InputStream;
  * Downloads one URL to a file path and reports back through OnDownloadListener on the main thread.
  */
 public class DownloadHelper {
-    private static DownloadHelper instance;
+    private static volatile DownloadHelper instance;
     private Context context;
 
     private OkHttpClient okHttpClient;
@@ -76,6 +76,9 @@ public class DownloadHelper {
                 int len=0;
                 FileOutputStream fos=null;
                 try {
+                    if(!response.isSuccessful()){
+                        throw new IOException("HTTP "+response.code());
+                    }
                     totalLength=response.body().contentLength();
 
                     is=response.body().byteStream();
@@ -89,7 +92,8 @@ public class DownloadHelper {
                         // locals. One runnable is posted per chunk of up to 1024 bytes.
                         final long finalTotalLength=totalLength;
                         final long finalNowLength=nowLength;
-                        handler.post(new Runnable() {
+                        // An unknown length (-1) gives no fraction to report.
+                        if(totalLength>0) handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Fraction of bytes received, for example 512 of 2048 bytes gives

@@ -28,7 +28,7 @@ public class DownloadHelper {
      * Singleton that shares JsonHttpHelper's client and handler, so every listener call runs on
      * that handler's thread.
      */
-    private static DownloadHelper instance;
+    private static volatile DownloadHelper instance;
     private OkHttpClient okHttpClient;
     private Handler handler;
     /**
@@ -86,6 +86,9 @@ public class DownloadHelper {
                 File file;
                 long totalLength = 0;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     totalLength = response.body().contentLength();
                     is = response.body().byteStream();
                     file = new File(savePath);
@@ -98,7 +101,8 @@ public class DownloadHelper {
                         // rather than later ones. For example, 512 of 2048 bytes reports 0.25.
                         final long finalTotalLength = totalLength;
                         final long finalNowLength = nowLength;
-                        handler.post(new Runnable() {
+                        // An unknown length (-1) gives no fraction to report.
+                        if (totalLength > 0) handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 onDownloadListener.onProgress(finalNowLength * 1.0f / finalTotalLength);

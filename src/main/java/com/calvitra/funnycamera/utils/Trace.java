@@ -20,7 +20,7 @@ public class Trace {
 
     public static void i(String msg) {
         if (DEBUG) {
-            Log.w(TAG, msg);
+            Log.i(TAG, msg);
         }
     }
 

@@ -224,6 +224,13 @@ public class LocalTiezhiActivityTest {
         ShadowLooper.idleMainLooper();
         tap(list, 1);
         assertEquals("drawable://" + ImageUtils.getImgsInts(local, "ahuan", 1)[0], grid(local).getAdapter().getItem(0));
+
+        // the set's folder is gone: its row still shows, and a tap opens an empty set
+        local.onBackPressed();
+        ImageUtils.delete(dir);
+        assertEquals("圆点", name(list, 0));
+        tap(list, 0);
+        assertEquals(0, grid(local).getAdapter().getCount());
     }
 
     @Test

@@ -280,6 +280,13 @@ public class StickerOnlineTest {
         removeRow(list, last);
         assertEquals(count - 1, list.getInputAdapter().getCount());
         assertFalse(dao.isDownload("Dots"));
+
+        // a downloaded set whose folder is gone still shows its row
+        ImageUtils.delete(dir);
+        dao.addSticker("Dots", true, 5, dir.getPath(), "圆点", 0, 0, "圓點", "Dots", null, null);
+        e.sendBroadcast(new Intent(DOWNLOADED));
+        ShadowLooper.idleMainLooper();
+        assertEquals("圆点", text(list.getInputAdapter().getView(last, null, list), R.id.tiezhi_name));
     }
 
     private File putDownloadedDots(int weight) throws Exception {

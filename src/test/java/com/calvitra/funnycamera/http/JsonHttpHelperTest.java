@@ -90,6 +90,10 @@ public class JsonHttpHelperTest {
             assertEquals(i == 1 ? "{\"k\":\"v\"}" : "", body);
             assertEquals(i == 1 ? "application/json; charset=utf-8" : null, headers.getFirst("Content-Type"));
         }
+        OkhttpRequest noContent = http.post().url(base + "/api").build(); // sent with an empty body
+        noContent.execute(null);
+        assertEquals(200, noContent.getCall().execute().code());
+        assertEquals("POST", method);
     }
 
     @Test
@@ -126,11 +130,15 @@ public class JsonHttpHelperTest {
         String unwritable = "/nonexistent-dir/x.apk";
         com.calvitra.funnycamera.utils.DownloadHelper.getInstance().download(url, unwritable, events);
         waitFor(() -> events.size() == 1);
+        String missing = server.getUrl() + "update/missing.apk", saved = Files.createTempFile("dl", ".apk").toString();
+        DownloadHelper.getInstance().download(missing, saved, events); // 404
+        com.calvitra.funnycamera.utils.DownloadHelper.getInstance().download(missing, saved, events);
+        waitFor(() -> events.size() == 3);
         server.stop(); // refused from now on
         DownloadHelper.getInstance().download(url, unwritable, events);
-        waitFor(() -> events.size() == 2);
+        waitFor(() -> events.size() == 4);
         String failed = RuntimeEnvironment.getApplication().getString(R.string.download_failed);
-        assertEquals(Arrays.asList(failed, failed), events);
+        assertEquals(Arrays.asList(failed, failed, failed, failed), events);
     }
 
     /** Listens to both download helpers (called on the main thread). */

@@ -29,9 +29,11 @@ public class PostBuilder extends OkHttpRequestBuilder {
         }
 
         // A RequestBody from content(RequestBody) wins. Otherwise a non-empty content string
-        // becomes a JSON body.
+        // becomes a JSON body, and no content an empty one, since POST must have a body.
         if(responseBody==null&&content!=null&&!content.equals("")) {
             responseBody = RequestBody.create(AppConstant.MEDIATYPE.JSON, content);
+        } else if(responseBody==null) {
+            responseBody = RequestBody.create(null, new byte[0]);
         }
 
         Request.Builder requestBuilder = new Request.Builder().post(responseBody).url(url).tag(tag);
