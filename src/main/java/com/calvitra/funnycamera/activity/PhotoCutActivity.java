@@ -65,7 +65,7 @@ import java.util.Random;
 import java.util.Timer;
 
 public class PhotoCutActivity extends Activity {
-    private String ATG = "MainActivity";
+    private String TAG = "MainActivity";
     // 拍照
     public static final int Gotocamera = 11;
     // 去相册选择照片
@@ -85,7 +85,7 @@ public class PhotoCutActivity extends Activity {
      * -1 means no sticker selected; otherwise an index into list_V, the last one after any
      * selection.
      */
-    int selectImageCount = -1;
+    int selectImageIndex = -1;
     private Uri cameraPhotoUri;
     private Bitmap curruntTiezhiBitmap;
 
@@ -270,16 +270,15 @@ public class PhotoCutActivity extends Activity {
         showWidth = showHeight * 500 / 281;
 
         ArrayResource.gethomeImageResourceInts(context);
-        new Random().nextInt(5);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConst.width / 2, AppConst.width / 2 + 100);
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         RelativeLayout.LayoutParams photoparams = new RelativeLayout.LayoutParams(AppConst.width / 2,
                 AppConst.width / 2 + 100);
-        photoparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        photoparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        photoparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        photoparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         iv_delete = (Button) findViewById(R.id.iv_delete);
         iv_add = (Button) findViewById(R.id.iv_add);
@@ -402,7 +401,7 @@ public class PhotoCutActivity extends Activity {
         } else if (requestCode == GotoSaveSuccess) {
             // Reset to the empty start screen whatever the result code.
             list_V.clear();
-            selectImageCount = -1;
+            selectImageIndex = -1;
             frame.removeAllViews();
             setSelectEditImgVisi(View.VISIBLE);
         } else if (requestCode == GotoPhoto && resultCode == RESULT_OK) {
@@ -501,7 +500,7 @@ public class PhotoCutActivity extends Activity {
 
     private void addEditImg(Bitmap b) {
         if (b != null) {
-            Log.e(ATG, "b!=null");
+            Log.e(TAG, "b!=null");
             haveEditImg = true;
             int bWidth = b.getWidth();
             int bHeight = b.getHeight();
@@ -568,10 +567,8 @@ public class PhotoCutActivity extends Activity {
                         + sourceImgH));
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            }
         } else {
-            Log.e(ATG, "b==null");
+            Log.e(TAG, "b==null");
         }
     }
 
@@ -645,16 +642,16 @@ public class PhotoCutActivity extends Activity {
 
             list_V.add(holder);
             // The new sticker is last in the list, on top and selected.
-            selectImageCount = list_V.size() - 1;
+            selectImageIndex = list_V.size() - 1;
 
         }
     }
 
     private void save() {
-        if (selectImageCount != -1) {
-            Log.d("save", "selectImageCount=" + selectImageCount);
+        if (selectImageIndex != -1) {
+            Log.d("save", "selectImageIndex=" + selectImageIndex);
             // Deselect before capture so the selected sticker is rendered in its unselected state.
-            list_V.get(selectImageCount).getImgV().setSelect(false);
+            list_V.get(selectImageIndex).getImgV().setSelect(false);
         }
 
         frame.invalidate();
@@ -663,10 +660,9 @@ public class PhotoCutActivity extends Activity {
         	//剪裁图片
             Bitmap newB = Bitmap.createBitmap(b, (int) (sourceImgLeftTopP.x), (int) (sourceImgLeftTopP.y),
                     sourceImgW, sourceImgH);
-            String path;
             // The image is written to a file, registered in the gallery titled with the
             // java.sql.Date text (yyyy-mm-dd), then offered to a share chooser.
-            path = ImageUtils.bitmapToFile(newB).toString();
+            String path = ImageUtils.bitmapToFile(newB).toString();
 
             AppUtils.saveImgToGallery(context, new Date(System.currentTimeMillis()).toString(), path);
             Uri uri = Uri.fromFile(new File(path));
@@ -701,15 +697,15 @@ public class PhotoCutActivity extends Activity {
                     baseValue = 0;
                     startPoinF.set(event_x, event_y);
                     selectImG(event_x, event_y);
-                    if (selectImageCount != -1) {
+                    if (selectImageIndex != -1) {
                         mode = DRAG;
                         // matrix is reloaded from the selected view. savedMatrix keeps the
                         // gesture-start state, and every move rebuilds from it, so changes never
                         // pile up event by event.
-                        matrix.set(list_V.get(selectImageCount).getImgV().getImageMatrix());
+                        matrix.set(list_V.get(selectImageIndex).getImgV().getImageMatrix());
                         savedMatrix.set(matrix);
 
-                        EditImageView edImg = list_V.get(selectImageCount).getImgV();
+                        EditImageView edImg = list_V.get(selectImageIndex).getImgV();
                         PointF leftTop = edImg.leftTop;
                         PointF rightBottom = edImg.rightBottom;
                         PointF leftBottom = edImg.leftBottom;
@@ -722,8 +718,6 @@ public class PhotoCutActivity extends Activity {
                                 (int) leftTop.y + 60);
                         Rect flipRect = new Rect((int) leftBottom.x - 60, (int) leftBottom.y - 60,
                                 (int) leftBottom.x + 60, (int) leftBottom.y + 60);
-                        event.getPointerCount();
-
                         if (moveRect.contains((int) event_x, (int) event_y)) {
                             midP = midPoint(edImg.leftTop, edImg.rightBottom);
                             imgLengHalf = spacing(midP, edImg.rightBottom);
@@ -774,7 +768,6 @@ public class PhotoCutActivity extends Activity {
                             float x = event.getX(0) - event.getX(1);
                             float y = event.getY(0) - event.getY(1);
 
-                            Math.atan2(x, y);
                             final float value = (float) Math.sqrt(x * x + y * y);
                             float newRotation = rotationforTwo(event) - oldRotation;
 
@@ -799,7 +792,7 @@ public class PhotoCutActivity extends Activity {
                             }
                         }
                     } else if (event.getPointerCount() == 1) {
-                        if (selectImageCount != -1) {
+                        if (selectImageIndex != -1) {
                             // Drag applies only while the finger is more than 50 px inside the
                             // side edges and 100 px inside top and bottom. Past that, the sticker
                             // stays where it last was.
@@ -843,8 +836,8 @@ public class PhotoCutActivity extends Activity {
                             }
                         }
                     }
-                    if (selectImageCount != -1) {
-                        EditImageView imgView = list_V.get(selectImageCount).getImgV();
+                    if (selectImageIndex != -1) {
+                        EditImageView imgView = list_V.get(selectImageIndex).getImgV();
                         /**
                          * 记录图片四个角的坐标
                          */
@@ -890,16 +883,14 @@ public class PhotoCutActivity extends Activity {
                             imgView.leftBottom.set(x3, y3);
                             imgView.rightBottom.set(x4, y4);
 
-                            list_V.get(selectImageCount).getState().setLeft(minX);
-                            list_V.get(selectImageCount).getState().setTop(minY);
-                            list_V.get(selectImageCount).getState().setRight(maxX);
-                            list_V.get(selectImageCount).getState().setBottom(maxY);
-                            list_V.get(selectImageCount).getImgV().setImageMatrix(matrix);
+                            list_V.get(selectImageIndex).getState().setLeft(minX);
+                            list_V.get(selectImageIndex).getState().setTop(minY);
+                            list_V.get(selectImageIndex).getState().setRight(maxX);
+                            list_V.get(selectImageIndex).getState().setBottom(maxY);
+                            list_V.get(selectImageIndex).getImgV().setImageMatrix(matrix);
                         }
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
             }
         }
         return false;
@@ -983,16 +974,16 @@ public class PhotoCutActivity extends Activity {
                     (int) holder.getState().getRight(), (int) holder.getState().getBottom());
             if (rect.contains((int) x, (int) y)) {
                 holder.getImgV().setSelect(true);
-                selectImageCount = i;
+                selectImageIndex = i;
                 // Move the hit sticker to the end of both the list and the frame. List order and
                 // drawing order stay the same, and the selection index always ends up last.
-                if (selectImageCount != list_V.size() - 1) {
-                    Holder tsHolder = list_V.get(selectImageCount);
+                if (selectImageIndex != list_V.size() - 1) {
+                    Holder tsHolder = list_V.get(selectImageIndex);
                     frame.removeView(tsHolder.getImgV());
-                    list_V.remove(selectImageCount);
+                    list_V.remove(selectImageIndex);
                     frame.addView(tsHolder.getImgV());
                     list_V.add(tsHolder);
-                    selectImageCount = list_V.size() - 1;
+                    selectImageIndex = list_V.size() - 1;
                 }
                 curruntimageView = holder.getImgV();
                 curruntTiezhiBitmap = curruntimageView.getBitmapSelf();
@@ -1001,7 +992,7 @@ public class PhotoCutActivity extends Activity {
                 return;
             } else {
                 // Each miss resets the index, so it is -1 when nothing is hit.
-                selectImageCount = -1;
+                selectImageIndex = -1;
             }
         }
     }
@@ -1010,10 +1001,10 @@ public class PhotoCutActivity extends Activity {
      * Removes the selected sticker from the frame and list and leaves nothing selected.
      */
     private void deleteTieZi() {
-        if (selectImageCount != -1) {
-            frame.removeView(list_V.get(selectImageCount).getImgV());
-            list_V.remove(selectImageCount);
-            selectImageCount = -1;
+        if (selectImageIndex != -1) {
+            frame.removeView(list_V.get(selectImageIndex).getImgV());
+            list_V.remove(selectImageIndex);
+            selectImageIndex = -1;
         }
     }
 
@@ -1092,7 +1083,7 @@ public class PhotoCutActivity extends Activity {
             public void onClick(View arg0) {
 
                 list_V.clear();
-                selectImageCount = -1;
+                selectImageIndex = -1;
                 AppConst.STICKER_MEMORY = false;
                 // The old background view was detached by removeAllViews; a null forces addEditImg
                 // to create and add a new one.
@@ -1203,7 +1194,6 @@ public class PhotoCutActivity extends Activity {
     }
 
     private void copyBigDataToSD(final Context context) {
-        final Context mContext = context;
         Runnable runnable = new Runnable() {
             public void run() {
                 // 新建文件夹，如果存在就不会新建
@@ -1214,7 +1204,7 @@ public class PhotoCutActivity extends Activity {
                 }
                 try {
                     OutputStream myOutput = new FileOutputStream(AppConst.shareImgPath);
-                    InputStream myInput = mContext.getAssets().open("weixin_share.jpg");
+                    InputStream myInput = context.getAssets().open("weixin_share.jpg");
                     byte[] buffer = new byte[1024];
                     int length = myInput.read(buffer);
                     // read returns -1 at end of stream, so the loop stops on any length <= 0. The

@@ -84,20 +84,20 @@ public class EditImageView extends ImageView {
         canvas.drawPath(framePath, shadowPaint);
         canvas.drawPath(framePath, linePaint);
 
-        float m = radius / 2;
+        float half = radius / 2;
         // 删除
         handlePaint.setColor(0xFFE53935);
         canvas.drawCircle(leftTop.x, leftTop.y, radius, handlePaint);
-        canvas.drawLine(leftTop.x - m, leftTop.y - m, leftTop.x + m, leftTop.y + m, linePaint);
-        canvas.drawLine(leftTop.x - m, leftTop.y + m, leftTop.x + m, leftTop.y - m, linePaint);
+        canvas.drawLine(leftTop.x - half, leftTop.y - half, leftTop.x + half, leftTop.y + half, linePaint);
+        canvas.drawLine(leftTop.x - half, leftTop.y + half, leftTop.x + half, leftTop.y - half, linePaint);
         // 缩放旋转
         handlePaint.setColor(0xFF1E88E5);
         canvas.drawCircle(rightBottom.x, rightBottom.y, radius, handlePaint);
-        canvas.drawCircle(rightBottom.x, rightBottom.y, m, linePaint);
+        canvas.drawCircle(rightBottom.x, rightBottom.y, half, linePaint);
         // 镜像
         handlePaint.setColor(0xFF43A047);
         canvas.drawCircle(leftBottom.x, leftBottom.y, radius, handlePaint);
-        canvas.drawLine(leftBottom.x, leftBottom.y - m, leftBottom.x, leftBottom.y + m, linePaint);
-        canvas.drawLine(leftBottom.x - m, leftBottom.y, leftBottom.x + m, leftBottom.y, linePaint);
+        canvas.drawLine(leftBottom.x, leftBottom.y - half, leftBottom.x, leftBottom.y + half, linePaint);
+        canvas.drawLine(leftBottom.x - half, leftBottom.y, leftBottom.x + half, leftBottom.y, linePaint);
     }
 }
