@@ -140,7 +140,7 @@ public class LocalTiezhiActivity extends Activity implements
 				this, "RemoteNum");
 		int numCartoon = 0;
 		if (TextUtil.isValidate(RemoteNum)) {
-			numCartoon = Integer.parseInt(RemoteNum.toString());
+			numCartoon = Integer.parseInt(RemoteNum);
 		}
 
 		/** 客户端显示的贴纸总数 */
@@ -184,14 +184,13 @@ public class LocalTiezhiActivity extends Activity implements
 		BigDecimal megabyte = new BigDecimal(1024 * 1024);
 		returnValue = filesize.divide(megabyte, 2, BigDecimal.ROUND_UP)
 				.floatValue();
-		String M="MB";
 		// 首先将取值设置大于1，如果大于1，返回大小**MB
 		if (returnValue > 1)
-			return (returnValue ) + M;
+			return returnValue + "MB";
 		BigDecimal kilobyte = new BigDecimal(1024);
 		returnValue = filesize.divide(kilobyte, 2, BigDecimal.ROUND_UP)
 				.floatValue();
-		return (returnValue ) + "KB";
+		return returnValue + "KB";
 	}
 
 	private ArrayList<File> fileList;
@@ -286,24 +285,24 @@ public class LocalTiezhiActivity extends Activity implements
 				convertView = mInflater.inflate(
 						R.layout.activity_add_tiezhi_item, null);
 
-				holder.homeImg = ((ImageView) convertView
-						.findViewById(R.id.home_image));
-				holder.img1 = ((ImageView) convertView
-						.findViewById(R.id.content_image1));
-				holder.img2 = ((ImageView) convertView
-						.findViewById(R.id.content_image2));
-				holder.img3 = ((ImageView) convertView
-						.findViewById(R.id.content_image3));
-				holder.img4 = ((ImageView) convertView
-						.findViewById(R.id.content_image4));
-				holder.triangle_normal = ((ImageView) convertView
-						.findViewById(R.id.triangle_imageview));
+				holder.homeImg = (ImageView) convertView
+						.findViewById(R.id.home_image);
+				holder.img1 = (ImageView) convertView
+						.findViewById(R.id.content_image1);
+				holder.img2 = (ImageView) convertView
+						.findViewById(R.id.content_image2);
+				holder.img3 = (ImageView) convertView
+						.findViewById(R.id.content_image3);
+				holder.img4 = (ImageView) convertView
+						.findViewById(R.id.content_image4);
+				holder.triangle_normal = (ImageView) convertView
+						.findViewById(R.id.triangle_imageview);
 
-				holder.online_tiezhi_name = ((TextView) convertView
-						.findViewById(R.id.tiezhi_name));
+				holder.online_tiezhi_name = (TextView) convertView
+						.findViewById(R.id.tiezhi_name);
 				holder.online_tiezhi_name.setTypeface(customFont);
-				holder.isDownLoad = ((TextView) convertView
-						.findViewById(R.id.isDownLoad));
+				holder.isDownLoad = (TextView) convertView
+						.findViewById(R.id.isDownLoad);
 
 				convertView.setTag(holder);
 			} else {

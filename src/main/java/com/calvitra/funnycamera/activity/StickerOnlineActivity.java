@@ -119,7 +119,7 @@ public class StickerOnlineActivity extends Activity implements View.OnClickListe
                 String num = OnlineConfigAgent.getInstance().getConfigParams(context, "RemoteNum");
                 int numCartoon = 0;
                 if (TextUtil.isValidate(num)) {
-                    numCartoon = Integer.parseInt(num.toString());
+                    numCartoon = Integer.parseInt(num);
                 }
                 Log.d("numCartoon===", numCartoon + "");
                 // For example, RemoteNum "12" with 10 cached entries causes a refetch, while 12
@@ -204,11 +204,11 @@ public class StickerOnlineActivity extends Activity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(context, StickerOnlineDownLoadActivity.class);
-        Bundle budle = new Bundle();
+        Bundle bundle = new Bundle();
         // The map is sent as Serializable, and StickerOnlineDownLoadActivity casts it back to
         // HashMap<String, String>.
-        budle.putSerializable(AppConst.sticker_downLoad_map, (Serializable) datasMaps.get(position));
-        intent.putExtras(budle);
+        bundle.putSerializable(AppConst.sticker_downLoad_map, (Serializable) datasMaps.get(position));
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 }

@@ -98,8 +98,8 @@ public class StickerOnlineDownLoadActivity extends Activity implements View.OnCl
         map = (HashMap<String, String>) bundle.getSerializable(AppConst.sticker_downLoad_map);
         // Images live at sticker_format + Prefix + "/" + Prefix + index + ".png". For Prefix "cat"
         // the first image is ".../cat/cat0.png" and the preview is ".../cat/catPreview.png".
-        ImageLoader.getInstance().displayImage("" + AppConst.sticker_format + map.get("Prefix") + "/" + map.get("Prefix") + "0" + ".png", img_prefix, options);
-        ImageLoader.getInstance().loadImage("" + AppConst.sticker_format + map.get("Prefix") + "/" + map.get("Prefix") + "Preview.png", new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(AppConst.sticker_format + map.get("Prefix") + "/" + map.get("Prefix") + "0" + ".png", img_prefix, options);
+        ImageLoader.getInstance().loadImage(AppConst.sticker_format + map.get("Prefix") + "/" + map.get("Prefix") + "Preview.png", new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -231,7 +231,6 @@ public class StickerOnlineDownLoadActivity extends Activity implements View.OnCl
                 // Each file is saved under a folder named by Prefix as Prefix + i + ".png". This
                 // matches the folder path stored in the DAO below.
                 downStatus = ImageUtils.downLoadUrl(urlList.get(i).toString(), map.get("Prefix"), map.get("Prefix") + i + ".png");
-                int allcount = urlList.size();
                 int percent = (int) (((float) downStatus / (float) totalsize) * 100);
                 publishProgress(percent);
             }

@@ -116,7 +116,6 @@ public class TieZhiListActivity extends FragmentActivity implements View.OnClick
                 local_button.setTextColor(Color.WHITE);
                 online_button.setBackgroundResource(R.drawable.normalbuttonright);
                 online_button.setTextColor(Color.parseColor("#f27a5c"));
-                new LocalTiezhiActivity();
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.commit();
                 break;
@@ -150,19 +149,19 @@ public class TieZhiListActivity extends FragmentActivity implements View.OnClick
             classifyInfos.add(tiziInfo);
             // The index i of the category is used as the file number. For example, prefix "ab" at
             // i = 2 gives ".../Remote/ab/ab2.png". url1 to url4 always use files 0 to 3.
-            String url = "http://stickers.example/Remote/"
+            String url = AppConst.sticker_format
                     + classifyInfos.get(i).getPrefix() + "/"
                     + classifyInfos.get(i).getPrefix() + i + ".png";
-            String url1 = "http://stickers.example/Remote/"
+            String url1 = AppConst.sticker_format
                     + classifyInfos.get(i).getPrefix() + "/"
                     + classifyInfos.get(i).getPrefix() + "0.png";
-            String url2 = "http://stickers.example/Remote/"
+            String url2 = AppConst.sticker_format
                     + classifyInfos.get(i).getPrefix() + "/"
                     + classifyInfos.get(i).getPrefix() + "1.png";
-            String url3 = "http://stickers.example/Remote/"
+            String url3 = AppConst.sticker_format
                     + classifyInfos.get(i).getPrefix() + "/"
                     + classifyInfos.get(i).getPrefix() + "2.png";
-            String url4 = "http://stickers.example/Remote/"
+            String url4 = AppConst.sticker_format
                     + classifyInfos.get(i).getPrefix() + "/"
                     + classifyInfos.get(i).getPrefix() + "3.png";
             // add(i, ...) needs each list to hold exactly i entries here, or it shifts older

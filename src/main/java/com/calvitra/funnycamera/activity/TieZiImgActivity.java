@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvitra.den.R;
-import com.calvitra.funnycamera.adapter.OnlineTiezhiAdapter;
 import com.calvitra.funnycamera.adapter.TieziGvAdapter;
 import com.calvitra.funnycamera.model.TiZiClassifyInfo;
 import com.calvitra.funnycamera.utils.AppConst;
@@ -72,7 +72,6 @@ public class TieZiImgActivity extends Activity {
     private ArrayList<TiZiClassifyInfo> classifyInfos = null;
     String localOrOnline;
     private Button btn_back, btn_download;
-    private OnlineTiezhiAdapter onlineAdapter;
     private ImageButton leftPaper_button, rightPaper_button;
     private int count;
 
@@ -107,7 +106,7 @@ public class TieZiImgActivity extends Activity {
         // The "Chinese" and "Artwork" sets get a black grid background. All other sets keep the
         // layout's background.
         if(AppConst.prefixs.get(currentClassIndex).equals("Chinese")||AppConst.prefixs.get(currentClassIndex).equals("Artwork")){
-            gv_imgs.setBackgroundColor(0xff000000);
+            gv_imgs.setBackgroundColor(Color.BLACK);
         }
         SharedPreferencesUtil sp = new SharedPreferencesUtil(this);
         // The button label depends on whether this prefix is marked "y". The title comes from
@@ -188,7 +187,7 @@ public class TieZiImgActivity extends Activity {
                                 // + i + ".png". For example, prefix "Cat" with count 3 gives
                                 // Cat/Cat0.png, Cat/Cat1.png and Cat/Cat2.png.
                                 for (int i = 0; i < count; i++) {
-                                    downLoadList.add(AppConst.tiezhiUrl + AppConst.prefixs.get(currentClassIndex) + "/" + AppConst.prefixs.get(currentClassIndex) + i + ".png".toString());
+                                    downLoadList.add(AppConst.tiezhiUrl + AppConst.prefixs.get(currentClassIndex) + "/" + AppConst.prefixs.get(currentClassIndex) + i + ".png");
                                 }
                                 DownLoadTask downLoadTask = new DownLoadTask(downLoadList);
                                 downLoadTask.execute();
@@ -211,9 +210,6 @@ public class TieZiImgActivity extends Activity {
     };
 
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
-        private int[] emoImageResourceInts;
-        private int[] faceImageResourceInts = null;
-
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Categories with an index above 5 are gated by AppUtils.isLock. The unlock is
@@ -344,7 +340,7 @@ public class TieZiImgActivity extends Activity {
         tv_context.setText(R.string.nulockContext);
         btn_ok.setText(R.string.nulock_ok);
         btn_cancel.setText(R.string.nulock_no);
-        btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -353,7 +349,7 @@ public class TieZiImgActivity extends Activity {
                 dialog.cancel();
             }
         });
-        btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
             }
@@ -365,7 +361,7 @@ public class TieZiImgActivity extends Activity {
         final Dialog dialog = new Dialog(this, R.style.HorizonDialog);
         dialog.setContentView(R.layout.dialog_sure);
         Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-        btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
                 TieZiImgActivity.this.finish();
@@ -436,9 +432,9 @@ public class TieZiImgActivity extends Activity {
             // example, a 1000x600 source gives 250x150. The source bitmap is recycled once the
             // scaled copy exists. If decoding or scaling throws, the message goes out without a
             // thumbnail.
-            int with = 250;
-            int height = with * bmp.getHeight() / bmp.getWidth();
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, with, height, true);
+            int width = 250;
+            int height = width * bmp.getHeight() / bmp.getWidth();
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
             bmp.recycle();
             msg.setThumbImage(thumbBmp);
         } catch (Exception e) {
@@ -488,12 +484,7 @@ public class TieZiImgActivity extends Activity {
     private boolean isWXAppInstalledAndSupported(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, AppConst.AppId, false);
         api.registerApp(AppConst.AppId);
-        boolean flag;
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
-            flag = true;
-        }else {
-            flag = false;
-        }
+        boolean flag = api.isWXAppInstalled() && api.isWXAppSupportAPI();
         if (!flag) {
             Toast.makeText(context, R.string.noWeiXi, Toast.LENGTH_SHORT).show();
         }
@@ -554,7 +545,6 @@ public class TieZiImgActivity extends Activity {
             String prefix = AppConst.prefixs.get(currentClassIndex);
             for (int i = 0; i < count; i++) {
                 int size = ImageUtils.downLoadUrl(urlList.get(i).toString(), prefix, prefix + i + ".png");
-                int sum = urlList.size();
                 // Progress is the value returned by downLoadUrl as a percentage of the URL count.
                 // For example, 3 with 12 URLs gives 25.
                 int value = (int) (((float) size / totalsize) * 100);

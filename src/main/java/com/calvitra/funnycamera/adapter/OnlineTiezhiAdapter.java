@@ -49,8 +49,7 @@ public class OnlineTiezhiAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = datasMaps.size();
-        return i;
+        return datasMaps.size();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class StickerEditAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = downLoadList.size();
-        return i;
+        return downLoadList.size();
     }
 
     @Override
@@ -105,7 +104,7 @@ public class StickerEditAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Only stickers recorded in the database can be removed. Others only show a toast.
-                if (new StickerDownloadDao(mContext).isDownload(downLoadList.get(position).getName()) == true) {
+                if (new StickerDownloadDao(mContext).isDownload(downLoadList.get(position).getName())) {
                     //删除数据库
                     new StickerDownloadDao(mContext).removeSticker(downLoadList.get(position).getName());
                     //删除本地文件
