@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.calvitra.funnycamera.utils.AppConst;
+
 /**
  * Opens the DB_HANDWRITE database at schema version 1. onCreate runs only when the database file
  * does not exist yet, so changing the table here does not alter an existing install.
@@ -11,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBHelper extends SQLiteOpenHelper{
     private static final String DBNAME="DB_HANDWRITE";//数据库名字
     public DBHelper(Context context) {
-        super(context, DBNAME, null, 1);
+        super(context, DBNAME, null, AppConst.DB_VERSION);
     }
     @Override
     public void onCreate(SQLiteDatabase db) {

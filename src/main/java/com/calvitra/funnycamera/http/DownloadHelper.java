@@ -2,7 +2,6 @@ package com.calvitra.funnycamera.http;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.calvitra.den.R;
 import com.calvitra.funnycamera.MyApplication;
@@ -39,7 +38,7 @@ public class DownloadHelper {
 
     public static DownloadHelper getInstance(){
         if(instance==null){
-            synchronized (ImageUploadHelper.class){
+            synchronized (DownloadHelper.class){
                 if(instance==null){
                     instance=new DownloadHelper();
                 }
@@ -103,10 +102,6 @@ public class DownloadHelper {
                         });
                     }
                     fos.flush();
-
-                    Message message=new Message();
-                    message.what=0;
-                    message.obj=file.getAbsolutePath();
 
                     handler.post(new Runnable() {
                         @Override

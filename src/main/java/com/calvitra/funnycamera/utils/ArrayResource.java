@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class ArrayResource {
 
 	private static int[] classifyPopItemBgs = null;
-	private static int[] faceImageResourceInts;
-	private static int[] emoImageResourceInts;
+	private static int[] handwriteImageResourceInts;
+	private static int[] deliciousImageResourceInts;
 	private static int[] homeImageResourceInts;
 	private static String[] classifyNameStrs = null;
 	private static ArrayList<TiZiClassifyInfo> classifyInfos = null;
@@ -67,16 +67,16 @@ public class ArrayResource {
 	 * @return
 	 */
 	public static int[] getDeliciousImageResourceInts(Context context) {
-		// Kept in emoImageResourceInts and covers delicious0 to delicious47.
-		if (emoImageResourceInts == null) {
-			emoImageResourceInts = new int[48];
-			for (int i = 0; i < emoImageResourceInts.length; i++) {
+		// Covers delicious0 to delicious47.
+		if (deliciousImageResourceInts == null) {
+			deliciousImageResourceInts = new int[48];
+			for (int i = 0; i < deliciousImageResourceInts.length; i++) {
 				int id = context.getResources().getIdentifier(
 						"delicious" + i, "drawable", context.getPackageName());
-				emoImageResourceInts[i] = id;
+				deliciousImageResourceInts[i] = id;
 			}
 		}
-		return emoImageResourceInts;
+		return deliciousImageResourceInts;
 	}
 
 	/**
@@ -85,16 +85,16 @@ public class ArrayResource {
 	 * @return
 	 */
 	public static int[] getHWImageResourceInts(Context context) {
-		// Kept in faceImageResourceInts and covers handwrite0 to handwrite22.
-		if (faceImageResourceInts == null) {
-			faceImageResourceInts = new int[23];
-			for (int i = 0; i < faceImageResourceInts.length; i++) {
+		// Covers handwrite0 to handwrite22.
+		if (handwriteImageResourceInts == null) {
+			handwriteImageResourceInts = new int[23];
+			for (int i = 0; i < handwriteImageResourceInts.length; i++) {
 				int id = context.getResources().getIdentifier(
 						"handwrite" + i, "drawable", context.getPackageName());
-				faceImageResourceInts[i] = id;
+				handwriteImageResourceInts[i] = id;
 			}
 		}
-		return faceImageResourceInts;
+		return handwriteImageResourceInts;
 	}
 
 	public static ArrayList<TiZiClassifyInfo> getClassifyInfos(Context context) {

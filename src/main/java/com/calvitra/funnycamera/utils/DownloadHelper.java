@@ -2,11 +2,9 @@ package com.calvitra.funnycamera.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.calvitra.den.R;
 import com.calvitra.funnycamera.MyApplication;
-import com.calvitra.funnycamera.http.ImageUploadHelper;
 import com.calvitra.funnycamera.http.JsonHttpHelper;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -38,7 +36,7 @@ public class DownloadHelper {
 
     public static DownloadHelper getInstance() {
         if (instance == null) {
-            synchronized (ImageUploadHelper.class) {
+            synchronized (DownloadHelper.class) {
                 if (instance == null) {
                     instance = new DownloadHelper();
                 }
@@ -110,10 +108,6 @@ public class DownloadHelper {
                         });
                     }
                     fos.flush();
-
-                    Message message = new Message();
-                    message.what = 0;
-                    message.obj = file.getAbsolutePath();
 
                     handler.post(new Runnable() {
                         @Override

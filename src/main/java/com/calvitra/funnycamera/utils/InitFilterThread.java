@@ -62,7 +62,7 @@ public class InitFilterThread extends Thread {
         }
     }
 
-    private void loadFilter(int w, int count, String code, List<String> fileternames) {
+    private void loadFilter(int groupIndex, int count, String code, List<String> fileternames) {
         FilterBean f = new FilterBean();
         List<String> names = new ArrayList<String>();
         List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
@@ -73,7 +73,7 @@ public class InitFilterThread extends Thread {
         InputStream is = null;
         Bitmap bitmap = null;
         try {
-            is = as.open("btn_filter_pic" + w + ".png");
+            is = as.open("btn_filter_pic" + groupIndex + ".png");
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {}
@@ -95,7 +95,7 @@ public class InitFilterThread extends Thread {
             Bitmap fgbitmap = gpuImage.getBitmapWithFilterApplied();
 
             // For entry 0 and curve 3 the file is filter03.jpeg.
-            String path = MyApplication.getInstance().getFILTER_PATH() + File.separator + "filter" + w + i + ".jpeg";
+            String path = MyApplication.getInstance().getFILTER_PATH() + File.separator + "filter" + groupIndex + i + ".jpeg";
             BitmapUtils.saveJPGE_After(fgbitmap, path, 80);
 
             filtersPaths.add("file://" + path);

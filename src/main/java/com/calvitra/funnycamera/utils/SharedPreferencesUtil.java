@@ -40,7 +40,7 @@ public class SharedPreferencesUtil {
 		while (iter.hasNext()) {
 			key = iter.next();
 			// All keys are staged first, then committed together once.
-			editor.putString(key, (String) map.get(key));
+			editor.putString(key, map.get(key));
 		}
 		editor.commit();
 

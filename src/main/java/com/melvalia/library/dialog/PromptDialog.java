@@ -2,6 +2,7 @@ package com.melvalia.library.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -155,7 +156,7 @@ public class PromptDialog extends Dialog {
             }
             if (viewStyle == 1) {
                 titleBar.setBackgroundColor(titleBarColor);
-                titleView.setTextColor(0xFFFFFFFF);
+                titleView.setTextColor(Color.WHITE);
             }
             if (titleColor != null) {
                 titleView.setTextColor(titleColor);

@@ -19,16 +19,16 @@ public class VersionUtils {
      * @return 版本号, 获取失败时为0
      */
     public static int getVersionCode(Context context) {
-        int i = 0;
+        int versionCode = 0;
         PackageInfo pi;
         try {
             pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            i = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     /**
@@ -38,14 +38,14 @@ public class VersionUtils {
      * @return 版本名称, 获取失败时为"0"
      */
     public static String getVersionName(Context context) {
-        String s = "0";
+        String versionName = "0";
         PackageInfo pi;
         try {
             pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            s = pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return s;
+        return versionName;
     }
 }

@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Issue 7: category list, sticker set screen, list with online tab, cropper, save success. */
+/** Category list, sticker set screen, list with online tab, cropper, save success. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

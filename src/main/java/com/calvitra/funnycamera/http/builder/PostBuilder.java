@@ -13,7 +13,7 @@ import java.util.Map;
 public class PostBuilder extends OkHttpRequestBuilder {
     private String sign;
     private String content;
-    private RequestBody responseBody=null;
+    private RequestBody requestBody=null;
 
     @Override
     public OkhttpRequest build() {
@@ -30,13 +30,13 @@ public class PostBuilder extends OkHttpRequestBuilder {
 
         // A RequestBody from content(RequestBody) wins. Otherwise a non-empty content string
         // becomes a JSON body, and no content an empty one, since POST must have a body.
-        if(responseBody==null&&content!=null&&!content.equals("")) {
-            responseBody = RequestBody.create(AppConstant.MEDIATYPE.JSON, content);
-        } else if(responseBody==null) {
-            responseBody = RequestBody.create(null, new byte[0]);
+        if(requestBody==null&&content!=null&&!content.equals("")) {
+            requestBody = RequestBody.create(AppConstant.MEDIATYPE.JSON, content);
+        } else if(requestBody==null) {
+            requestBody = RequestBody.create(null, new byte[0]);
         }
 
-        Request.Builder requestBuilder = new Request.Builder().post(responseBody).url(url).tag(tag);
+        Request.Builder requestBuilder = new Request.Builder().post(requestBody).url(url).tag(tag);
         initHeader(requestBuilder);
         Request request = requestBuilder.build();
         return new OkhttpRequest(request);
@@ -60,7 +60,7 @@ public class PostBuilder extends OkHttpRequestBuilder {
     }
 
     public PostBuilder content(RequestBody body){
-        this.responseBody=body;
+        this.requestBody=body;
         return this;
     }
 
