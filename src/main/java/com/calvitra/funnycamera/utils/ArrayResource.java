@@ -14,8 +14,6 @@ import java.util.ArrayList;
 public class ArrayResource {
 
 	private static int[] classifyPopItemBgs = null;
-	private static int[] handwriteImageResourceInts;
-	private static int[] deliciousImageResourceInts;
 	private static int[] homeImageResourceInts;
 	private static String[] classifyNameStrs = null;
 	private static ArrayList<TiZiClassifyInfo> classifyInfos = null;
@@ -59,42 +57,6 @@ public class ArrayResource {
 					R.array.classifyStrs);
 		}
 		return classifyNameStrs;
-	}
-
-	/**
-	 * 美食图片
-	 * @param context
-	 * @return
-	 */
-	public static int[] getDeliciousImageResourceInts(Context context) {
-		// Covers delicious0 to delicious47.
-		if (deliciousImageResourceInts == null) {
-			deliciousImageResourceInts = new int[48];
-			for (int i = 0; i < deliciousImageResourceInts.length; i++) {
-				int id = context.getResources().getIdentifier(
-						"delicious" + i, "drawable", context.getPackageName());
-				deliciousImageResourceInts[i] = id;
-			}
-		}
-		return deliciousImageResourceInts;
-	}
-
-	/**
-	 * 手绘 气泡
-	 * @param context
-	 * @return
-	 */
-	public static int[] getHWImageResourceInts(Context context) {
-		// Covers handwrite0 to handwrite22.
-		if (handwriteImageResourceInts == null) {
-			handwriteImageResourceInts = new int[23];
-			for (int i = 0; i < handwriteImageResourceInts.length; i++) {
-				int id = context.getResources().getIdentifier(
-						"handwrite" + i, "drawable", context.getPackageName());
-				handwriteImageResourceInts[i] = id;
-			}
-		}
-		return handwriteImageResourceInts;
 	}
 
 	public static ArrayList<TiZiClassifyInfo> getClassifyInfos(Context context) {
